@@ -115,7 +115,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public void clearSelection() {
 
         selectedPositions.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -142,7 +142,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public void removeItem(int position) {
 
         folders.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -156,7 +156,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         } else {
             selectedPositions.put(position, true);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -66,14 +66,14 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         folders.clear();
         FolderScanner folderScanner = new FolderScanner(getActivity());
         HDvp_MainActivity.folders = folderScanner.getFolders();
-        HDvp_MainActivity.mediaItems = folderScanner.getMediaItems();
+        HDvp_MainActivity.mediaItems = folderScanner.getVideos();
         List<String> noPaths = new ArrayList<>();
         // The path list is empty here. The task's onPostExecute calls loadMedia(true) and stops
         // the refresh indicator.
         new DeleteFoldersTask().execute(noPaths);
         refreshLayout.setRefreshing(true);
         folders.addAll(HDvp_MainActivity.mediaItems);
-        folderAdapter.f();
+        folderAdapter.notifyDataSetChanged();
         // Compares by getPath with String.compareTo, so ordering is case-sensitive: "Zoo" sorts
         // before "apple".
         Collections.sort(folders, new FolderComparator(this));
@@ -206,7 +206,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
             v.playSoundEffect(SoundEffectConstants.CLICK);
         }
         if (v != null && v.getId() == R.id.folder_item) {
-            int i = recyclerView.f(v);
+            int i = recyclerView.getChildAdapterPosition(v);
             // While selecting, a tap toggles the row. Clearing the last selection ends the action
             // mode.
             if (actionMode != null) {
@@ -232,7 +232,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 transaction.commit();
                 // The value kept in parcelableState is handed back to the layout manager in
                 // onViewStateRestored.
-                HDvp_MainActivity.parcelableState = recyclerView.getLayoutManager().d();
+                HDvp_MainActivity.parcelableState = recyclerView.getLayoutManager().onSaveInstanceState();
             }
         }
     }
@@ -257,11 +257,11 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         folderAdapter = new FolderAdapter(context, folders);
         recyclerView = (HDvp_MyRecyclerView) rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(folderAdapter);
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
         gestureDetector = new GestureDetectorCompat(context, new GestureListener());
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -313,7 +313,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         super.onViewStateRestored(savedInstanceState);
         if (HDvp_MainActivity.parcelableState != null && recyclerView != null) {
 
-            recyclerView.getLayoutManager().a(HDvp_MainActivity.parcelableState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(HDvp_MainActivity.parcelableState);
         }
     }
 
@@ -394,7 +394,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
             View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (actionMode == null && view != null) {
                 actionMode = getActivity().startActionMode(FolderFragment.this);
-                updateSelectionTitle(recyclerView.f(view));
+                updateSelectionTitle(recyclerView.getChildAdapterPosition(view));
                 super.onLongPress(e);
             }
         }

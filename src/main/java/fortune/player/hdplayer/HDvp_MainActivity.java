@@ -26,7 +26,7 @@ import java.util.List;
  * Main screen. It scans the device for videos and keeps the results in static fields that outlive
  * this instance.
  */
-public class HDvp_MainActivity extends android.support.v7.app.c {
+public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Each scan assigns fresh lists here instead of changing the old ones in place.
@@ -49,10 +49,10 @@ public class HDvp_MainActivity extends android.support.v7.app.c {
 
         instance = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.CoordinatorLayout);
 
         // Scans at once if storage read is granted. Otherwise it asks with request code 12, and
@@ -65,7 +65,7 @@ public class HDvp_MainActivity extends android.support.v7.app.c {
     }
 
     public void setActionBarTitle(String title) {
-        e().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -79,14 +79,14 @@ public class HDvp_MainActivity extends android.support.v7.app.c {
      * RateListener opens the store page and ExitListener finishes the activity.
      */
     public void showExitDialog() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-        builder.a(R.string.app_name);
-        builder.b(R.drawable.ic_launcher);
-        builder.b("Exit and Rate us!!");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setMessage("Exit and Rate us!!");
 
-        builder.a("RATE NOW", new RateListener(this));
-        builder.b("QUIT", new ExitListener(this));
-        builder.c();
+        builder.setPositiveButton("RATE NOW", new RateListener(this));
+        builder.setNegativeButton("QUIT", new ExitListener(this));
+        builder.show();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package fortune.player.hdplayer;
 
 import android.content.Context;
-import android.support.v7.widget.az;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
  * appContext is set only by the one-argument constructor. It stays null when the view is inflated
  * from layout XML.
  */
-public class HDvp_MyRecyclerView extends az {
+public class HDvp_MyRecyclerView extends RecyclerView {
 
 
     Context appContext;
@@ -28,10 +28,10 @@ public class HDvp_MyRecyclerView extends az {
 
 
     @Override
-    public boolean b(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         //Decrease by 10%
         double v = velocityY * 0.90;
-        return super.b(velocityX, (int) v);
+        return super.fling(velocityX, (int) v);
     }
 
 }

@@ -14,7 +14,7 @@ import java.util.Timer;
 /**
  * Settings screen. It shows the app version and offers a data reset followed by a restart.
  */
-public class HDvp_SettingsActivity extends android.support.v7.app.c {
+public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     TextView versionText;
     LinearLayout resetLayout;
@@ -25,11 +25,11 @@ public class HDvp_SettingsActivity extends android.support.v7.app.c {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 actionbar = e();
-        actionbar.a("Settings");
-        actionbar.b(true);
+        android.support.v7.app.ActionBar actionbar = getSupportActionBar();
+        actionbar.setTitle("Settings");
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         // The toolbar navigation button simply finishes this screen.
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
@@ -75,12 +75,12 @@ public class HDvp_SettingsActivity extends android.support.v7.app.c {
         @Override
         public void onClick(View v) {
             // Yes clears app data and restarts the main screen. No only cancels the dialog.
-            android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(activity);
-            alert.b("Restart app to apply changes ?");
-            alert.a(true);
-            alert.a("Yes", new ConfirmListener(this));
-            alert.b("No", new CancelListener(this));
-            alert.b().show();
+            android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(activity);
+            alert.setMessage("Restart app to apply changes ?");
+            alert.setCancelable(true);
+            alert.setPositiveButton("Yes", new ConfirmListener(this));
+            alert.setNegativeButton("No", new CancelListener(this));
+            alert.create().show();
         }
 
         class CancelListener implements DialogInterface.OnClickListener {

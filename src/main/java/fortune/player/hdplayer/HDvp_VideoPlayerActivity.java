@@ -546,7 +546,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
      * needs controls to exist already.
      */
     private void loadCurrentVideo() {
-        PlaybackPositions.setPlayed(this, Boolean.TRUE,videoList.get(currentIndex).getLastModified()+"");
+        PlayedVideos.setPlayed(this, Boolean.TRUE,videoList.get(currentIndex).getLastModified()+"");
         videoPath = videoList.get(currentIndex).getFolderName();
         videoTitle = videoList.get(currentIndex).getSortKey();
         videoUri = MediaUris.fromFile(this,new File(videoPath));

@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 
         @Override
         public void run() {
-            Intent intent = new Intent(SplashActivity.this,HomeActivity.class);
+            Intent intent = new Intent(SplashActivity.this,HDvp_MainActivity.class);
             startActivity(intent);
             finish();
         }

@@ -1,6 +1,6 @@
 package fortune.player.hdplayer;
 
-import a.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.net.Uri;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     ImageOptions options;
-    a.b.a.t imageLoader;
+    com.squareup.picasso.Picasso imageLoader;
     private List<FolderInfo> videos;
     private Context context;
     /**
@@ -37,7 +37,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.context = context;
         this.videos = videos;
         options = new ImageOptions();
-        imageLoader = new a.b.a.t.a_2(context.getApplicationContext()).a(options).a();
+        imageLoader = new com.squareup.picasso.Picasso.Builder(context.getApplicationContext()).addRequestHandler(options).build();
     }
 
     public class ThumbInfo {
@@ -57,8 +57,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     @Override
-    public void a(VideoViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(VideoViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         videoViewHolder.titleView.setText(video.getSortKey());
         videoViewHolder.durationView.setText(video.getFolderPath());
         videoViewHolder.resolutionView.setText(video.getThumbnailPath());
-        Uri videoUri = MediaUris.getUri(context, new File(video.getFolderName()));
+        Uri videoUri = MediaUris.fromFile(context, new File(video.getFolderName()));
         ThumbInfo thumbInfo = new ThumbInfo();
         thumbInfo.uri = videoUri;
         thumbInfo.thumbTarget = videoViewHolder.thumbView;
-        new a.a.a.d.d.a.h(new a.a.a.d.d.a.s(1000 * 1000), g_2.a(context).a(), a.a.a.d.a_2.PREFER_ARGB_8888);
-        g_2.b(context).a(video.getFolderName()).h().a(R.color.colorblack).a(videoViewHolder.thumbView);
+        new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder(1000 * 1000), Glide.get(context).getBitmapPool(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+        Glide.with(context).load(video.getFolderName()).asBitmap().placeholder(R.color.colorblack).into(videoViewHolder.thumbView);
         // Both branches always set a state because holders are recycled. A holder that showed a
         // selected row must be reset for an unselected one.
         if (selectedItems.get(position, false)) {
@@ -91,7 +91,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     public void clearSelection() {
         selectedItems.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -116,7 +116,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     public void removeItem(int position){
         videos.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -129,7 +129,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         } else {
             selectedItems.put(pos, true);
         }
-        c(pos);
+        notifyItemChanged(pos);
     }
 
     static class VideoViewHolder extends RecyclerView.ViewHolder {

@@ -64,9 +64,9 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         recyclerView = (HDvp_MyRecyclerView) rootView.findViewById(R.id.rv_videos);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
         gestureDetector = new GestureDetectorCompat(context, new GestureListener());
-        ((HDvp_MainActivity) getActivity()).e().b(true);
+        ((HDvp_MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         HDvp_MainActivity.toolbar.setNavigationOnClickListener(new HomeClickListener());
         return rootView;
     }
@@ -277,7 +277,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         if (v != null) {
             switch (v.getId()) {
                 case R.id.video_item:
-                    int position = recyclerView.f(v);
+                    int position = recyclerView.getChildAdapterPosition(v);
                     if (actionMode != null) {
                         toggleSelection(position);
                         // Invalidating re-runs onPrepareActionMode so the play item follows the
@@ -354,7 +354,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // The view is null when the tap misses every row. onClick ignores null.
-            View view = recyclerView.a(e.getX(), e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             onClick(view);
 
             return super.onSingleTapConfirmed(e);
@@ -362,12 +362,12 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
 
         @Override
         public void onLongPress(MotionEvent event) {
-            View view = recyclerView.a(event.getX(), event.getY());
+            View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
             // A long press starts a mode only when none is active and the press hit a row. Later
             // long presses are ignored.
             if (actionMode == null && view != null) {
                 actionMode = getActivity().startActionMode(VideosFragment.this);
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 toggleSelection(position);
                 super.onLongPress(event);
             }

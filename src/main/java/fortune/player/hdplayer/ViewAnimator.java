@@ -29,7 +29,7 @@ class ViewAnimator {
 
     public ViewAnimator setAlpha(float alpha) {
         if (view != null)
-            ViewCompat.a(view, alpha);
+            ViewCompat.setAlpha(view, alpha);
         return this;
     }
 
@@ -70,7 +70,7 @@ class ViewAnimator {
         }
 
         public AnimatorBuilder setAlpha(float alpha) {
-            viewAnimator.a(alpha);
+            viewAnimator.alpha(alpha);
             return this;
         }
 
@@ -81,7 +81,7 @@ class ViewAnimator {
         }
 
         public AnimatorBuilder setStartDelay(long milliSeconds) {
-            viewAnimator.a(milliSeconds);
+            viewAnimator.setStartDelay(milliSeconds);
             return this;
         }
 
@@ -95,7 +95,7 @@ class ViewAnimator {
             ViewAnimator viewAnimator = new ViewAnimator(view);
             // this.viewAnimator is the current builder's animator, not the local one. Its duration
             // is copied onto the new view.
-            viewAnimator.animate().setDuration(this.viewAnimator.b());
+            viewAnimator.animate().setDuration(this.viewAnimator.getDuration());
 
             return viewAnimator.animate();
         }
@@ -111,12 +111,12 @@ class ViewAnimator {
         }
 
         public AnimatorBuilder setTranslationY(float translationY) {
-            viewAnimator.b(translationY);
+            viewAnimator.translationY(translationY);
             return this;
         }
 
         public AnimatorBuilder setDuration(long milliSeconds) {
-            viewAnimator.b(milliSeconds);
+            viewAnimator.setDuration(milliSeconds);
             return this;
         }
     }
@@ -129,7 +129,7 @@ class ViewAnimator {
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
             // Listeners that were never set are skipped, so any callback may be left null.
             if (builder != null) {
                 if (builder.startListener != null) {
@@ -139,7 +139,7 @@ class ViewAnimator {
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (builder != null) {
                 if (builder.endListener != null) {
                     builder.endListener.onEnd();
@@ -148,7 +148,7 @@ class ViewAnimator {
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
             if (builder != null) {
                 if (builder.cancelListener != null) {
                     builder.cancelListener.onCancel();
