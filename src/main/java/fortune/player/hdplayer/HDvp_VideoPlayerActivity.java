@@ -524,7 +524,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
         if (currentIndex+1 < videoList.size()) {
             currentIndex++;
             loadCurrentVideo();
-        }else{
+        }else if (!videoList.isEmpty()){
             currentIndex=-1;
             playNext();
         }
@@ -538,7 +538,9 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
 
         // Steps back with wrap-around. For 5 entries, index 3 becomes 2 and index 0 becomes 4.
         currentIndex = ((currentIndex-1>=0)?currentIndex:videoList.size()) - 1;
-        loadCurrentVideo();
+        if (currentIndex >= 0) {
+            loadCurrentVideo();
+        }
     }
 
     /**

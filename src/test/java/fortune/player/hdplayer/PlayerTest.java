@@ -198,14 +198,46 @@ public class PlayerTest extends AppTestCase {
     public void controlsLockResizeRotateHideAndFollowDrags() {
         HDvp_VideoPlayerActivity activity = start(0);
         prepared(activity);
-        View surface = activity.findViewById(R.id.videoSurface);
+        View screen = activity.findViewById(R.id.video_container);
         View topBar = activity.findViewById(R.id.top_bar);
 
-        drag(surface, 100, 300, 100, 300);
+        drag(screen, 100, 300, 100, 300);
         assertEquals(View.GONE, topBar.getVisibility());
-        drag(surface, 100, 300, 100, 300);
+        drag(screen, 100, 300, 100, 300);
         assertEquals(View.VISIBLE, topBar.getVisibility());
 
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        drag(screen, 50, 600, 50, 600 - height / 4f);
+        float brightness = activity.getWindow().getAttributes().screenBrightness;
+        assertEquals(128 / 255f + 0.25f, brightness, 0.01f);
+        assertEquals(brightness, BrightnessPrefs.getBrightness(app), 0f);
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        drag(screen, 350, 300, 350, 300 + height / 2f);
+        assertEquals(Math.max(0, volume - Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f)),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        drag(screen, 300, 300, 100, 300);
+        assertFalse(activity.isPlaying());
+        drag(screen, 100, 300, 300, 300);
+        assertTrue(activity.isPlaying());
+
+        click(activity, R.id.btn_lock);
+        assertEquals(View.GONE, topBar.getVisibility());
+        click(activity, R.id.btn_play_pause);
+        drag(screen, 300, 300, 100, 300);
+        drag(screen, 50, 600, 50, 100);
+        drag(screen, 100, 300, 100, 300);
+        activity.onBackPressed();
+        assertTrue(activity.isPlaying());
+        assertEquals(brightness, BrightnessPrefs.getBrightness(app), 0f);
+        assertEquals(View.GONE, topBar.getVisibility());
+        assertFalse(activity.isFinishing());
+        click(activity, R.id.btn_lock);
+        idle(500);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+
+        View surface = activity.findViewById(R.id.videoSurface);
         click(activity, R.id.btn_aspect);
         assertEquals("Stretch", label(activity, R.id.btn_aspect));
         assertEquals(411, surface.getLayoutParams().width);
@@ -222,37 +254,6 @@ public class PlayerTest extends AppTestCase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         click(activity, R.id.btn_rotate);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
-        drag(surface, 50, 600, 50, 600 - height / 4f);
-        float brightness = activity.getWindow().getAttributes().screenBrightness;
-        assertEquals(128 / 255f + 0.25f, brightness, 0.01f);
-        assertEquals(brightness, BrightnessPrefs.getBrightness(app), 0f);
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        drag(surface, 350, 300, 350, 300 + height / 2f);
-        assertEquals(Math.max(0, volume - Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f)),
-                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-
-        drag(surface, 300, 300, 100, 300);
-        assertFalse(activity.isPlaying());
-        drag(surface, 100, 300, 300, 300);
-        assertTrue(activity.isPlaying());
-
-        click(activity, R.id.btn_lock);
-        assertEquals(View.GONE, topBar.getVisibility());
-        click(activity, R.id.btn_play_pause);
-        drag(surface, 300, 300, 100, 300);
-        drag(surface, 50, 600, 50, 100);
-        drag(surface, 100, 300, 100, 300);
-        activity.onBackPressed();
-        assertTrue(activity.isPlaying());
-        assertEquals(brightness, BrightnessPrefs.getBrightness(app), 0f);
-        assertEquals(View.GONE, topBar.getVisibility());
-        assertFalse(activity.isFinishing());
-        click(activity, R.id.btn_lock);
-        idle(500);
-        assertEquals(View.VISIBLE, topBar.getVisibility());
 
         HDvp_VideoPlayerActivity next = start(1);
         assertEquals(brightness, next.getWindow().getAttributes().screenBrightness, 0f);
@@ -280,6 +281,12 @@ public class PlayerTest extends AppTestCase {
         HDvp_VideoPlayerActivity activity = start(view.setClass(app, HDvp_VideoPlayerActivity.class));
         prepared(activity);
         assertTrue(activity.isPlaying());
+        assertEquals(60000, activity.getDuration());
+        // With no list to move through, next, previous and the end keep this video.
+        click(activity, R.id.btn_next);
+        click(activity, R.id.btn_previous);
+        idle(61000);
+        assertFalse(activity.isPlaying());
         assertEquals(60000, activity.getDuration());
     }
 
