@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -128,12 +129,7 @@ public class AppScreensTest extends AppTestCase {
         idle(100);
         assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
 
-        for (int i = 0; i < HDvp_MainActivity.toolbar.getChildCount(); i++) {
-            if (HDvp_MainActivity.toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                HDvp_MainActivity.toolbar.getChildAt(i).performClick();
-            }
-        }
-        idle(100);
+        clickNavigation(HDvp_MainActivity.toolbar);
         exitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
         assertTrue(main.isFinishing());
@@ -177,12 +173,7 @@ public class AppScreensTest extends AppTestCase {
 
         settings = Robolectric.buildActivity(HDvp_SettingsActivity.class).setup().get();
         assertEquals("Settings", settings.getSupportActionBar().getTitle());
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) settings.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        clickNavigation((Toolbar) settings.findViewById(R.id.toolbar));
         assertTrue(settings.isFinishing());
     }
 

@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -83,24 +85,32 @@ public abstract class AppTestCase {
     }
 
     /**
-     * A tap on the child of list, confirmed once the double-tap time has passed.
+     * A press on the child of list held for the given time, then the double-tap time.
      */
-    static void tap(ViewGroup list, int child) {
+    static void press(ViewGroup list, int child, long hold) {
         View row = list.getChildAt(child);
         long down = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, row.getX() + 10, row.getY() + 10, down);
-        idle(50);
+        idle(hold);
         touch(list, MotionEvent.ACTION_UP, row.getX() + 10, row.getY() + 10, down);
         idle(500);
     }
 
+    static void tap(ViewGroup list, int child) {
+        press(list, child, 50);
+    }
+
     static void longPress(ViewGroup list, int child) {
-        View row = list.getChildAt(child);
-        long down = SystemClock.uptimeMillis();
-        touch(list, MotionEvent.ACTION_DOWN, row.getX() + 10, row.getY() + 10, down);
-        idle(1000);
-        touch(list, MotionEvent.ACTION_UP, row.getX() + 10, row.getY() + 10, down);
-        idle(500);
+        press(list, child, 1000);
+    }
+
+    static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle(100);
     }
 
     /**

@@ -24,7 +24,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -68,15 +67,6 @@ public class MediaLibraryTest extends AppTestCase {
 
     static void click(HDvp_MainActivity activity, String text) {
         findText(activity, text).performClick();
-        idle(100);
-    }
-
-    static void clickNavigation(HDvp_MainActivity activity) {
-        for (int i = 0; i < HDvp_MainActivity.toolbar.getChildCount(); i++) {
-            if (HDvp_MainActivity.toolbar.getChildAt(i) instanceof ImageButton) {
-                HDvp_MainActivity.toolbar.getChildAt(i).performClick();
-            }
-        }
         idle(100);
     }
 
@@ -132,7 +122,7 @@ public class MediaLibraryTest extends AppTestCase {
 
         tap(list(activity, R.id.rv_folders), 2);
         assertEquals("Movies", activity.getSupportActionBar().getTitle());
-        clickNavigation(activity);
+        clickNavigation(HDvp_MainActivity.toolbar);
         assertEquals(3, list(activity, R.id.rv_folders).getChildCount());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -300,7 +290,7 @@ public class MediaLibraryTest extends AppTestCase {
         assertEquals(2, ((List<?>) info.getSerializable("video_list")).size());
         assertTrue(PlayedVideos.isPlayed(app, "" + b));
 
-        clickNavigation(activity);
+        clickNavigation(HDvp_MainActivity.toolbar);
         tap(list(activity, R.id.rv_folders), 1);
         assertEquals("b | 01:02:05 | 1920x1080", row(list(activity, R.id.rv_videos), 1));
     }
