@@ -115,6 +115,9 @@ public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity 
             Intent i = new Intent(HDvp_MainActivity.this, HDvp_SettingsActivity.class);
             startActivity(i);
 
+        } else if (id == R.id.nav_privacy) {
+            startActivity(new Intent(HDvp_MainActivity.this, PrivacyPolicyActivity.class));
+
         } else if (id == R.id.nav_share) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT,

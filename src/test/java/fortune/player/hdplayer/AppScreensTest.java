@@ -180,7 +180,10 @@ public class AppScreensTest extends AppTestCase {
     @Test
     public void privacyPageLoadsTheRemotePageOnlineAndTheBundledOneOffline() throws Exception {
         assertNotNull(app.getPackageManager().getActivityInfo(new ComponentName(app, PrivacyPolicyActivity.class), 0));
-        PrivacyPolicyActivity online = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        grantStorage();
+        Intent opened = menu(startMain(), R.id.nav_privacy);
+        assertEquals(PrivacyPolicyActivity.class.getName(), opened.getComponent().getClassName());
+        PrivacyPolicyActivity online = Robolectric.buildActivity(PrivacyPolicyActivity.class, opened).setup().get();
         WebView webView = (WebView) online.findViewById(R.id.webView1);
         ShadowWebView web = shadowOf(webView);
         assertEquals("https://policy-site.example/home", web.getLastLoadedUrl());
@@ -193,7 +196,7 @@ public class AppScreensTest extends AppTestCase {
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        PrivacyPolicyActivity offline = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        PrivacyPolicyActivity offline = Robolectric.buildActivity(PrivacyPolicyActivity.class, opened).setup().get();
         assertEquals("file:///android_asset/Privacypolicy.html",
                 shadowOf((WebView) offline.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertEquals("Please connect to internet! ", ShadowToast.getTextOfLatestToast());
