@@ -48,8 +48,8 @@ public class DotsProgressBar extends View {
                 }
             }
             invalidate();
-            // Reposts itself on every run. Only removeCallbacks in restartAnimation stops this
-            // loop.
+            // Reposts itself on every run. Only removeCallbacks in restartAnimation or
+            // onDetachedFromWindow stops this loop.
             handler.postDelayed(ticker, 300);
         }
     }
@@ -81,6 +81,7 @@ public class DotsProgressBar extends View {
     public void restartAnimation() {
         // -1 makes a forward tick land on dot 0 first.
         activeIndex = -1;
+        step = 1;
         // Removing the pending tick before posting keeps a single loop running. Without it, each
         // restart would add another loop and speed up the motion.
         handler.removeCallbacks(ticker);
@@ -88,11 +89,19 @@ public class DotsProgressBar extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(ticker);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Leftover width split evenly on both sides. With 6 dots, radius 8 and spacing 7, the row
-        // spans 96 + 35 = 131, so a 300px bar gives (300 - 131) / 2 = 84.5.
-        float cx = (barWidth - ((dotCount * dotRadius * 2) + ((dotCount - 1) * dotSpacing))) / 2f;
+        // spans 96 + 35 = 131, so a 300px bar gives (300 - 131) / 2 = 84.5, and the first centre
+        // is one radius further, at 92.5.
+        float cx = (barWidth - ((dotCount * dotRadius * 2) + ((dotCount - 1) * dotSpacing))) / 2f
+                + dotRadius;
         float cy = barHeight / 2;
         for (int i = 0; i < dotCount; i++) {
             canvas.drawCircle(

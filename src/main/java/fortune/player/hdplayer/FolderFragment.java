@@ -319,7 +319,8 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Runs FolderScanner.deleteFolders off the main thread and then reloads media on it. Only the
-     * first list passed to execute is used.
+     * first list passed to execute is used. It keeps to the activity the view was made in, as the
+     * fragment may be detached before it ends.
      */
     public class DeleteFoldersTask extends AsyncTask<List<String>, Integer, Void> {
 
@@ -327,14 +328,14 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         protected final Void doInBackground(List<String>... filePath) {
 
-            FolderScanner folderScanner = new FolderScanner(getActivity());
+            FolderScanner folderScanner = new FolderScanner(context);
             folderScanner.deleteFolders(filePath[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void i) {
-            ((HDvp_MainActivity) getActivity()).loadMedia(true);
+            ((HDvp_MainActivity) context).loadMedia(true);
             refreshLayout.setRefreshing(false);
         }
 

@@ -13,8 +13,8 @@ public class FormatUtils {
 
     public static String formatDate(long time) {
 
-        // hh is a 12-hour clock and the pattern has no AM/PM marker.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyy hh:mm:ss", Locale.US);
+        // HH is a 24-hour clock, so afternoon times are told from morning ones.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return sdf.format(calendar.getTime());

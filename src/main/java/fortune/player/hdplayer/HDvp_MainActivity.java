@@ -204,11 +204,11 @@ public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity 
         }
 
         protected void showHomeFragment(Void result) {
-            // commit() throws once the activity state has been saved. Any exception here is
-            // swallowed and the folder view is simply not shown.
+            // The scan may end after the activity state has been saved, so the commit allows
+            // state loss; onCreate scans again if the activity is recreated.
             try {
                 if (!quiet) {
-                    getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, FolderFragment.newInstance(), "home").commit();
+                    getFragmentManager().beginTransaction().replace(R.id.flyt_show_frag, FolderFragment.newInstance(), "home").commitAllowingStateLoss();
                 }
             } catch (Exception e) {
 

@@ -114,8 +114,8 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
                         lu.lowerBound = h - margin;
                         lu.upperBound = (int) (lu.lowerBound / r);
                     } else if (i >= h) {
-                        lu.upperBound = w + j;
-                        lu.lowerBound = (int) (i + j * 1.5);
+                        lu.lowerBound = h;
+                        lu.upperBound = (int) (h / r);
                     } else {
                         lu.lowerBound = i;
                         lu.upperBound = w;

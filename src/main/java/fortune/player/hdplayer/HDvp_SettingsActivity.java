@@ -109,6 +109,7 @@ public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActiv
             public void onClick(DialogInterface dialog, int which) {
 
                 AppDataCleaner.getInstance().clearApplicationData(owner.activity.getApplicationContext());
+                final Timer timer = new Timer();
                 class RestartTask extends java.util.TimerTask {
 
                     final ConfirmListener owner;
@@ -128,10 +129,12 @@ public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActiv
                         // instance.
                         mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         owner.owner.activity.startActivity(mStartActivity);
+                        // Ends the Timer's thread after this, its only task.
+                        timer.cancel();
                     }
                 }
                 // Delay 0 runs RestartTask on the Timer's own thread, not the UI thread.
-                new Timer().schedule(new RestartTask(this), 0);
+                timer.schedule(new RestartTask(this), 0);
             }
 
         }

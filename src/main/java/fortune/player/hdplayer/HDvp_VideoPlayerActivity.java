@@ -44,7 +44,8 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
         SurfaceHolder.Callback, VideoControls.PlayerControl{
 
     /**
-     * Set in onCreate, so it holds the most recently created player activity.
+     * Set in onCreate, so it holds the most recently created player activity, and cleared when
+     * that one is destroyed.
      */
     public static HDvp_VideoPlayerActivity instance;
 
@@ -364,8 +365,8 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
         if (videoWidth>0 && videoHeight>0) {
             videoSurface.applyLayout(PlayerGestureListener.getScreenWidth(this),
                     PlayerGestureListener.getScreenHeight(this),
-                    videoSurface.getWidth(),
-                    videoSurface.getHeight(),this.aspectMode);
+                    this.videoWidth,
+                    this.videoHeight,this.aspectMode);
         }
     }
 
@@ -391,6 +392,10 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -56,8 +56,8 @@ public class VideoRecord {
     }
 
     /**
-     * Records are equal when their paths match. Two records with null paths also count as equal.
-     * All other fields are ignored.
+     * Records are equal when their paths match, and hashCode follows the path too. Two records with
+     * null paths also count as equal. All other fields are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -72,6 +72,11 @@ public class VideoRecord {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : 0;
     }
 
     public void incrementPlayCount() {

@@ -375,7 +375,8 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
     }
 
     /**
-     * Deletion runs in doInBackground. The media reload in onPostExecute runs on the main thread.
+     * Deletion runs in doInBackground. The media reload in onPostExecute runs on the main thread,
+     * through the activity the view was made in, as the fragment may be detached by then.
      */
     public class DeleteTask extends AsyncTask<List<Long>, Void, Void> {
         @Override
@@ -390,7 +391,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
 
         @SafeVarargs
         private final void deleteVideos(List<Long>... params) {
-            new FolderScanner(getActivity()).deleteVideos(params[0]);
+            new FolderScanner(context).deleteVideos(params[0]);
         }
 
         @Override
@@ -399,7 +400,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         }
 
         private void onDeleteDone(Void result) {
-            ((HDvp_MainActivity) getActivity()).loadMedia(true);
+            ((HDvp_MainActivity) context).loadMedia(true);
         }
     }
     class BackKeyListener implements View.OnKeyListener{

@@ -141,6 +141,16 @@ public class MediaLibraryTest extends AppTestCase {
             titles += text(videos.getChildAt(i), R.id.tv_title) + " ";
         }
         assertEquals("Film a b clip ", titles);
+
+        // Going back before the delete task ends still rescans.
+        longPress(videos, 0);
+        click(activity, "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.getFragmentManager().executePendingTransactions();
+        idle(100);
+        assertEquals(2, HDvp_MainActivity.mediaItems.size());
     }
 
     @Test
@@ -191,6 +201,15 @@ public class MediaLibraryTest extends AppTestCase {
         assertTrue(new File(folder("0/movies/Film.mkv")).exists());
         assertEquals(1, new FolderScanner(app).getFolders().size());
         assertEquals(1, HDvp_MainActivity.mediaItems.size());
+
+        // Leaving the folder list before the delete task ends still rescans.
+        longPress(folders, 0);
+        click(activity, "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(activity).clickMenuItem(R.id.nav_all_videos);
+        activity.getFragmentManager().executePendingTransactions();
+        idle(100);
+        assertEquals(0, HDvp_MainActivity.mediaItems.size());
     }
 
     @Test

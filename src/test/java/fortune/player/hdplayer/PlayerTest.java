@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +43,7 @@ public class PlayerTest extends AppTestCase {
     long a;
     long b;
     List<FolderInfo> videos;
+    ActivityController<HDvp_VideoPlayerActivity> controller;
 
     @Before
     public void addVideos() throws Exception {
@@ -65,7 +69,8 @@ public class PlayerTest extends AppTestCase {
      * Starts the player as VideosFragment does and lets the host create its surface.
      */
     HDvp_VideoPlayerActivity start(Intent intent) {
-        HDvp_VideoPlayerActivity activity = Robolectric.buildActivity(HDvp_VideoPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HDvp_VideoPlayerActivity.class, intent).setup();
+        HDvp_VideoPlayerActivity activity = controller.get();
         if (!activity.isFinishing()) {
             SurfaceHolder holder = activity.videoSurface.getHolder();
             for (SurfaceHolder.Callback callback : shadowOf(activity.videoSurface).getFakeSurfaceHolder().getCallbacks()) {
@@ -257,6 +262,17 @@ public class PlayerTest extends AppTestCase {
 
         HDvp_VideoPlayerActivity next = start(1);
         assertEquals(brightness, next.getWindow().getAttributes().screenBrightness, 0f);
+
+        // A landscape display wider than the video: Fit Screen fills the height, keeping 16:9.
+        RuntimeEnvironment.setQualifiers("w1400dp-h600dp");
+        activity = start(0);
+        prepared(activity);
+        for (int i = 0; i < 3; i++) {
+            click(activity, R.id.btn_aspect);
+        }
+        surface = activity.findViewById(R.id.videoSurface);
+        assertEquals(600, surface.getLayoutParams().height);
+        assertEquals(1066, surface.getLayoutParams().width);
     }
 
     @Test
@@ -265,6 +281,9 @@ public class PlayerTest extends AppTestCase {
         HDvp_VideoPlayerActivity activity = start(0);
         assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         ShadowToast.reset();
         videos.get(1).setFolderName("");
