@@ -75,16 +75,16 @@ public class FolderAdapter extends RecyclerView.Adapter {
         VideoRecord record = folders.get(position);
 
         // A path of "0" is shown as "Internal Storage" rather than as the raw value.
-        if (record.getPath().equals("0")) {
+        if (record.getName().equals("0")) {
             holder.folderName.setText("Internal Storage");
         } else {
-            holder.folderName.setText(capitalize(record.getPath()));
+            holder.folderName.setText(capitalize(record.getName()));
         }
         // Counts of 1 or less get the singular label, so 0 reads "0 Video".
-        if (record.getResumePosition() <= 1) {
-            holder.videoCountLabel.setText(record.getResumePosition() + " Video");
+        if (record.getVideoCount() <= 1) {
+            holder.videoCountLabel.setText(record.getVideoCount() + " Video");
         } else {
-            holder.videoCountLabel.setText(record.getResumePosition() + " Videos");
+            holder.videoCountLabel.setText(record.getVideoCount() + " Videos");
         }
         if (selectedPositions.get(position, false)) {
             holder.showSelected();
@@ -93,7 +93,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         }
         // The badge is shown or hidden on every bind, because recycled holders keep the visibility
         // of the previous row.
-        if (record.getUseByDefault()) {
+        if (record.getHasNewVideo()) {
 
             badgeViewCopy = holder.newMark;
             badgeView = holder.newMark;

@@ -74,7 +74,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         refreshLayout.setRefreshing(true);
         folders.addAll(HDvp_MainActivity.mediaItems);
         folderAdapter.notifyDataSetChanged();
-        // Compares by getPath with String.compareTo, so ordering is case-sensitive: "Zoo" sorts
+        // Compares by getName with String.compareTo, so ordering is case-sensitive: "Zoo" sorts
         // before "apple".
         Collections.sort(folders, new FolderComparator(this));
     }
@@ -128,17 +128,17 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     @Override
                     public void onClick(View v) {
 
-                        List<String> filePath = new ArrayList<>();
+                        List<String> folderPaths = new ArrayList<>();
                         // Positions come in ascending order and are walked from the end. Removing
                         // higher positions first keeps the lower ones pointing at the same rows.
                         for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                             int position = (int) selectedPositions.get(i);
-                            // The title is read before removeItem, since removal takes the entry
+                            // The path is read before removeItem, since removal takes the entry
                             // out of this same list.
-                            filePath.add(folders.get(position).getTitle());
+                            folderPaths.add(folders.get(position).getPath());
                             folderAdapter.removeItem(position);
                         }
-                        new DeleteFoldersTask().execute(filePath);
+                        new DeleteFoldersTask().execute(folderPaths);
                         dialog.dismiss();
                         mode.finish();
                     }
@@ -155,7 +155,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
             case R.id.menu_details:
                 Button okay;
                 // One selected folder shows its own fields. Several show the count and the summed
-                // getWatchedTime, formatted as a file size in base 1024.
+                // getTotalSize, formatted as a file size in base 1024.
                 if (folderAdapter.getSelectedCount() == 1) {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_folder, null);
                     TextView folderName = (TextView) view.findViewById(R.id.folder_name);
@@ -165,10 +165,10 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     okay = (Button) view.findViewById(R.id.btn_ok);
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                         int position = (int) selectedPositions.get(i);
-                        folderName.setText(folders.get(position).getPath());
-                        path.setText(folders.get(position).getTitle());
-                        totalVideos.setText(String.format(Locale.US, "%d", folders.get(position).getResumePosition()));
-                        folderSize.setText(FormatUtils.formatFileSize(folders.get(position).getWatchedTime(), false));
+                        folderName.setText(folders.get(position).getName());
+                        path.setText(folders.get(position).getPath());
+                        totalVideos.setText(String.format(Locale.US, "%d", folders.get(position).getVideoCount()));
+                        folderSize.setText(FormatUtils.formatFileSize(folders.get(position).getTotalSize(), false));
                     }
                 } else {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_folder, null);
@@ -179,7 +179,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     long size = 0;
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                         int position = (int) selectedPositions.get(i);
-                        size += folders.get(position).getWatchedTime();
+                        size += folders.get(position).getTotalSize();
                     }
                     folderSize.setText(FormatUtils.formatFileSize(size, false));
                 }
@@ -216,8 +216,8 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("folder_path", folders.get(i).getTitle());
-                bundle.putString("folder_name", folders.get(i).getPath());
+                bundle.putString("folder_path", folders.get(i).getPath());
+                bundle.putString("folder_name", folders.get(i).getName());
                 bundle.putInt("folder_position", i);
                 Fragment fragment = new VideosFragment();
                 fragment.setArguments(bundle);
@@ -326,10 +326,10 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         @SafeVarargs
         @Override
-        protected final Void doInBackground(List<String>... filePath) {
+        protected final Void doInBackground(List<String>... folderPaths) {
 
             FolderScanner folderScanner = new FolderScanner(context);
-            folderScanner.deleteFolders(filePath[0]);
+            folderScanner.deleteFolders(folderPaths[0]);
             return null;
         }
 
@@ -370,7 +370,7 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         public int compareByName(VideoRecord s, VideoRecord s1) {
 
-            return s.getPath().compareTo(s1.getPath());
+            return s.getName().compareTo(s1.getName());
         }
 
         @Override

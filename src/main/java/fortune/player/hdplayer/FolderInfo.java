@@ -3,125 +3,122 @@ package fortune.player.hdplayer;
 import java.io.Serializable;
 
 /**
- * Value holder for one folder. Every field is a String or long, so default Java serialization
- * covers it. Unset strings stay null.
+ * Value holder for one video of the media store. Every field is a String or long, so default Java
+ * serialization covers it. Unset strings stay null.
  */
 public class FolderInfo implements Serializable {
 
     /**
-     * Numeric count. videoCountText holds a separate, already formatted label, and nothing here
-     * keeps the two in step.
+     * Byte count. sizeText holds a separate, already formatted label, and nothing here keeps the
+     * two in step.
      */
-    private long videoCount;
+    private long size;
 
-    private String folderName;
+    private String path;
 
-    private String parentName;
+    private String dateAdded;
 
-    private String folderPath;
+    private String duration;
 
-    /**
-     * Display text, not a byte count.
-     */
+    private String mimeType;
+
+    private String displayName;
+
+    private String resolution;
+
     private String sizeText;
-
-    private String videoCountText;
-
-    private String thumbnailPath;
-
-    private String dateLabel;
 
     /**
      * Stored as given. Nothing in this class compares or derives it.
      */
-    private String sortKey;
+    private String title;
 
-    private long lastModified;
+    private long id;
 
 
-    public String getFolderName() {
-        return folderName;
+    public String getPath() {
+        return path;
     }
 
-    public void setVideoCount(long videoCount) {
-        this.videoCount = videoCount;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getParentName() {
-        return parentName;
+    public String getDateAdded() {
+        return dateAdded;
     }
 
-    public void setLastModified(long lastModified) {
-        this.lastModified = lastModified;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setParentName(String parentName) {
-        this.parentName = parentName;
+    public void setDateAdded(String dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
-    public String getFolderPath() {
-        return folderPath;
+    public String getDuration() {
+        return duration;
     }
 
-    public void setFolderPath(String folderPath) {
-        this.folderPath = folderPath;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public String getSizeText() {
-        return sizeText;
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getResolution() {
+        return resolution;
+    }
+
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public long getSize() {
+        return size;
     }
 
     public void setSizeText(String sizeText) {
+
         this.sizeText = sizeText;
     }
 
-    public String getVideoCountText() {
-        return videoCountText;
+    public String getSizeText() {
+
+        return sizeText;
     }
 
-    public void setVideoCountText(String videoCountText) {
-        this.videoCountText = videoCountText;
+    public void setTitle(String title) {
+
+        this.title = title;
     }
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getTitle() {
+
+        return title;
     }
 
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
-    }
+    public long getId() {
 
-    public long getVideoCount() {
-        return videoCount;
-    }
-
-    public void setDateLabel(String dateLabel) {
-
-        this.dateLabel = dateLabel;
-    }
-
-    public String getDateLabel() {
-
-        return dateLabel;
-    }
-
-    public void setSortKey(String sortKey) {
-
-        this.sortKey = sortKey;
-    }
-
-    public String getSortKey() {
-
-        return sortKey;
-    }
-
-    public long getLastModified() {
-
-        return lastModified;
+        return id;
     }
 
 

@@ -48,7 +48,7 @@ public class FolderScanner {
         List<FolderInfo> videos = new ArrayList<>();
         for (FolderInfo video : query(MediaStore.Video.Media.DATA + " LIKE ?",
                 new String[]{folderPath + "/%"})) {
-            if (folderPath.equals(new File(video.getFolderName()).getParent())) {
+            if (folderPath.equals(new File(video.getPath()).getParent())) {
                 videos.add(video);
             }
         }
@@ -62,18 +62,18 @@ public class FolderScanner {
     public List<VideoRecord> getVideos() {
         Map<String, VideoRecord> records = new LinkedHashMap<>();
         for (FolderInfo video : getFolders()) {
-            File folder = new File(video.getFolderName()).getParentFile();
+            File folder = new File(video.getPath()).getParentFile();
             VideoRecord record = records.get(folder.getAbsolutePath());
             if (record == null) {
                 record = new VideoRecord();
-                record.setPath(folder.getName());
-                record.setTitle(folder.getAbsolutePath());
+                record.setName(folder.getName());
+                record.setPath(folder.getAbsolutePath());
                 records.put(folder.getAbsolutePath(), record);
             }
-            record.setResumePosition(record.getResumePosition() + 1);
-            record.addWatchedTime(video.getVideoCount());
-            if (!PlayedVideos.isPlayed(context, "" + video.getLastModified())) {
-                record.setUseByDefault(true);
+            record.setVideoCount(record.getVideoCount() + 1);
+            record.addSize(video.getSize());
+            if (!PlayedVideos.isPlayed(context, "" + video.getId())) {
+                record.setHasNewVideo(true);
             }
         }
         return new ArrayList<>(records.values());
@@ -86,7 +86,7 @@ public class FolderScanner {
         for (Long id : ids) {
             String[] args = {"" + id};
             for (FolderInfo video : query(MediaStore.Video.Media._ID + "=?", args)) {
-                new File(video.getFolderName()).delete();
+                new File(video.getPath()).delete();
             }
             context.getContentResolver().delete(VIDEOS, MediaStore.Video.Media._ID + "=?", args);
         }
@@ -96,7 +96,7 @@ public class FolderScanner {
         for (String folderPath : folderPaths) {
             List<Long> ids = new ArrayList<>();
             for (FolderInfo video : getFolderVideos(folderPath)) {
-                ids.add(video.getLastModified());
+                ids.add(video.getId());
             }
             deleteVideos(ids);
         }
@@ -111,17 +111,17 @@ public class FolderScanner {
         }
         while (cursor.moveToNext()) {
             FolderInfo video = new FolderInfo();
-            video.setLastModified(cursor.getLong(0));
-            video.setFolderName(cursor.getString(1));
-            video.setSortKey(cursor.getString(2));
-            video.setFolderPath(FormatUtils.formatDuration(cursor.getString(3)));
-            video.setThumbnailPath(cursor.getString(4));
-            video.setVideoCountText(cursor.getString(5));
+            video.setId(cursor.getLong(0));
+            video.setPath(cursor.getString(1));
+            video.setTitle(cursor.getString(2));
+            video.setDuration(FormatUtils.formatDuration(cursor.getString(3)));
+            video.setResolution(cursor.getString(4));
+            video.setDisplayName(cursor.getString(5));
             // The media store keeps seconds.
-            video.setParentName(FormatUtils.formatDate(cursor.getLong(6) * 1000));
-            video.setSizeText(cursor.getString(7));
-            video.setVideoCount(cursor.getLong(8));
-            video.setDateLabel(FormatUtils.formatFileSize(video.getVideoCount(), false));
+            video.setDateAdded(FormatUtils.formatDate(cursor.getLong(6) * 1000));
+            video.setMimeType(cursor.getString(7));
+            video.setSize(cursor.getLong(8));
+            video.setSizeText(FormatUtils.formatFileSize(video.getSize(), false));
             videos.add(video);
         }
         cursor.close();

@@ -178,8 +178,8 @@ public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity 
 
         /**
          * Runs on the background thread, so the static lists are replaced off the main thread.
-         * Sorting is by path with String.compareTo, which is case-sensitive: "B/x" sorts before
-         * "a/x". A null path throws.
+         * Sorting is by folder name with String.compareTo, which is case-sensitive: "B" sorts
+         * before "a". A null name throws.
          */
         protected Void scanMedia(Boolean... args) {
             quiet = args[0];
@@ -188,7 +188,7 @@ public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity 
             mediaItems = fsc.getVideos();
             Collections.sort(mediaItems, new Comparator<VideoRecord>() {
                 public int compare(VideoRecord d1, VideoRecord d2) {
-                    return d1.getPath().compareTo(d2.getPath());
+                    return d1.getName().compareTo(d2.getName());
                 }
             });
             return null;

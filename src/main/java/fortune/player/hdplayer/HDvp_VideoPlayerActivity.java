@@ -89,8 +89,8 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
 
             videoList = (List<FolderInfo>) bundle.getSerializable("video_list");
             currentIndex=bundle.getInt("video_index");
-            videoPath = videoList.get(currentIndex).getFolderName();
-            videoTitle = videoList.get(currentIndex).getSortKey();
+            videoPath = videoList.get(currentIndex).getPath();
+            videoTitle = videoList.get(currentIndex).getTitle();
             // An entry with a null or empty path closes the player before any surface or listener
             // is set up.
             if (videoPath==null || videoPath.isEmpty()){
@@ -214,7 +214,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setView(layout);
-        builder.setTitle(videoList.get(currentIndex).getSortKey());
+        builder.setTitle(videoList.get(currentIndex).getTitle());
         builder.setMessage("Do you wish to resume from where you stopped?");
         // RESUME hands the saved position to the controls. START OVER and cancel each call
         // togglePlayPause once, matching the toggle made before the dialog opened.
@@ -257,9 +257,9 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
         if (controls!=null && !controls.isLocked()) {
 
             if(videoList!=null && currentIndex>=0 && currentIndex< videoList.size()){
-                // Positions are keyed by the entry's getLastModified() value as a string, not by
+                // Positions are keyed by the entry's media store id as a string, not by
                 // path.
-                PlaybackPositions.savePosition(HDvp_VideoPlayerActivity.this, mediaPlayer.getCurrentPosition(), videoList.get(currentIndex).getLastModified()+"");
+                PlaybackPositions.savePosition(HDvp_VideoPlayerActivity.this, mediaPlayer.getCurrentPosition(), videoList.get(currentIndex).getId()+"");
             }
 
             mediaPlayer.stop();
@@ -327,7 +327,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
         // must be unset.
         boolean anyVideosFound = videoList!=null & videoList.size()>0;
         if (anyVideosFound) {
-            long resumePosition =  PlaybackPositions.getPosition(this,videoList.get(currentIndex).getLastModified()+"");
+            long resumePosition =  PlaybackPositions.getPosition(this,videoList.get(currentIndex).getId()+"");
             if (resumePosition != -1L &&resumePosition != 0L && mediaPlayer.getDuration() >= 1800000 && !PlaybackPositions.getUseByDefault(this)) {
                 controls.togglePlayPause();
                 showResumeDialog(resumePosition);
@@ -523,7 +523,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
     public void playNext() {
 
         if(videoList!=null && currentIndex>=0 && currentIndex< videoList.size()){
-            PlaybackPositions.savePosition(HDvp_VideoPlayerActivity.this, mediaPlayer.getCurrentPosition(), videoList.get(currentIndex).getLastModified()+"");
+            PlaybackPositions.savePosition(HDvp_VideoPlayerActivity.this, mediaPlayer.getCurrentPosition(), videoList.get(currentIndex).getId()+"");
         }
 
         if (currentIndex+1 < videoList.size()) {
@@ -538,7 +538,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
     public void playPrevious() {
 
         if(videoList!=null && currentIndex>=0 && currentIndex< videoList.size()){
-            PlaybackPositions.savePosition(HDvp_VideoPlayerActivity.this, mediaPlayer.getCurrentPosition(), videoList.get(currentIndex).getLastModified()+"");
+            PlaybackPositions.savePosition(HDvp_VideoPlayerActivity.this, mediaPlayer.getCurrentPosition(), videoList.get(currentIndex).getId()+"");
         }
 
         // Steps back with wrap-around. For 5 entries, index 3 becomes 2 and index 0 becomes 4.
@@ -553,9 +553,9 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
      * needs controls to exist already.
      */
     private void loadCurrentVideo() {
-        PlayedVideos.setPlayed(this, Boolean.TRUE,videoList.get(currentIndex).getLastModified()+"");
-        videoPath = videoList.get(currentIndex).getFolderName();
-        videoTitle = videoList.get(currentIndex).getSortKey();
+        PlayedVideos.setPlayed(this, Boolean.TRUE,videoList.get(currentIndex).getId()+"");
+        videoPath = videoList.get(currentIndex).getPath();
+        videoTitle = videoList.get(currentIndex).getTitle();
         videoUri = MediaUris.fromFile(this,new File(videoPath));
 
         controls.setVideoTitle(videoTitle);

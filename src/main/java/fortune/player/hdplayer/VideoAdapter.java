@@ -64,15 +64,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     @Override
     public void onBindViewHolder(final VideoViewHolder videoViewHolder, int position) {
         FolderInfo video = videos.get(position);
-        videoViewHolder.titleView.setText(video.getSortKey());
-        videoViewHolder.durationView.setText(video.getFolderPath());
-        videoViewHolder.resolutionView.setText(video.getThumbnailPath());
-        Uri videoUri = MediaUris.fromFile(context, new File(video.getFolderName()));
+        videoViewHolder.titleView.setText(video.getTitle());
+        videoViewHolder.durationView.setText(video.getDuration());
+        videoViewHolder.resolutionView.setText(video.getResolution());
+        Uri videoUri = MediaUris.fromFile(context, new File(video.getPath()));
         ThumbInfo thumbInfo = new ThumbInfo();
         thumbInfo.uri = videoUri;
         thumbInfo.thumbTarget = videoViewHolder.thumbView;
         new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder(1000 * 1000), Glide.get(context).getBitmapPool(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
-        Glide.with(context).load(video.getFolderName()).asBitmap().placeholder(R.color.colorblack).into(videoViewHolder.thumbView);
+        Glide.with(context).load(video.getPath()).asBitmap().placeholder(R.color.colorblack).into(videoViewHolder.thumbView);
         // Both branches always set a state because holders are recycled. A holder that showed a
         // selected row must be reset for an unselected one.
         if (selectedItems.get(position, false)) {
@@ -80,9 +80,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         } else {
             videoViewHolder.showUnselected();
         }
-        // Played state is keyed by the last-modified value as a string. This must match the key
+        // Played state is keyed by the media store id as a string. This must match the key
         // VideosFragment.playVideo passes to PlayedVideos.setPlayed.
-        if(PlayedVideos.isPlayed(context,""+video.getLastModified())){
+        if(PlayedVideos.isPlayed(context,""+video.getId())){
             videoViewHolder.newBadgeView.setVisibility(View.GONE);
         }else {
             videoViewHolder.newBadgeView.setVisibility(View.VISIBLE);

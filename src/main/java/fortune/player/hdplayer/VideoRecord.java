@@ -1,63 +1,63 @@
 package fortune.player.hdplayer;
 
 /**
- * Per-video record holding the resume position, play count, watched time and "use by default"
- * flag.
+ * Per-folder record holding the folder's name and path, its video count, the videos' total size
+ * and whether one of them is new (not played yet).
  */
 public class VideoRecord {
-    private Boolean useByDefault = false;
-    private String path = null;
-    private String title;
+    private Boolean hasNewVideo = false;
+    private String name = null;
+    private String path;
     private long playCount = 0;
-    private long resumePosition;
-    private long watchedTime = 0;
+    private long videoCount;
+    private long totalSize = 0;
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
-    public void setResumePosition(long resumePosition) {
-        this.resumePosition = resumePosition;
+    public void setVideoCount(long videoCount) {
+        this.videoCount = videoCount;
     }
 
-    public void setUseByDefault(Boolean useByDefault) {
-        this.useByDefault = useByDefault;
+    public void setHasNewVideo(Boolean hasNewVideo) {
+        this.hasNewVideo = hasNewVideo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Boolean getHasNewVideo() {
+        return hasNewVideo;
+    }
+
+    /**
+     * Adds to the running total rather than replacing it.
+     */
+    public void addSize(long size) {
+        totalSize += size;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public Boolean getUseByDefault() {
-        return useByDefault;
+    public String getPath() {
+        return path;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public long getVideoCount() {
+        return videoCount;
     }
 
     /**
-     * Adds to the running total rather than replacing it.
-     */
-    public void addWatchedTime(long time) {
-        watchedTime += time;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public long getWatchedTime() {
-        return watchedTime;
-    }
-
-    public long getResumePosition() {
-        return resumePosition;
-    }
-
-    /**
-     * Records are equal when their paths match, and hashCode follows the path too. Two records with
-     * null paths also count as equal. All other fields are ignored.
+     * Records are equal when their names match, and hashCode follows the name too. Two records with
+     * null names also count as equal. All other fields are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -65,10 +65,10 @@ public class VideoRecord {
             return false;
         }
         VideoRecord vr = (VideoRecord)o;
-        if (path != null){
-            return path.equals(vr.path);
+        if (name != null){
+            return name.equals(vr.name);
         }
-        if (vr.path==null){
+        if (vr.name==null){
             return true;
         }
         return false;
@@ -76,7 +76,7 @@ public class VideoRecord {
 
     @Override
     public int hashCode() {
-        return path != null ? path.hashCode() : 0;
+        return name != null ? name.hashCode() : 0;
     }
 
     public void incrementPlayCount() {

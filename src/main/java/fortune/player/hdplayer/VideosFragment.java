@@ -138,7 +138,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                             int id = selectedPositions.get(i);
                             // The value is read before removeItem because removal deletes the
                             // entry from this same list.
-                            m_video_id_list.add(videoList.get(id).getLastModified());
+                            m_video_id_list.add(videoList.get(id).getId());
                             adapter.removeItem(id);
                         }
                         // Storage deletion runs off the main thread after the rows are already
@@ -172,14 +172,14 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                     // Only reached with one selected position, so this loop body runs once.
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                         int id = selectedPositions.get(i);
-                        video_title.setText(videoList.get(id).getSortKey());
-                        video_name.setText(videoList.get(id).getVideoCountText());
-                        video_path.setText(videoList.get(id).getFolderName());
-                        date_added.setText(videoList.get(id).getParentName());
-                        mime_type.setText(videoList.get(id).getSizeText());
-                        resolution_type.setText(videoList.get(id).getThumbnailPath());
-                        duration_type.setText(videoList.get(id).getFolderPath());
-                        size_type.setText(videoList.get(id).getDateLabel());
+                        video_title.setText(videoList.get(id).getTitle());
+                        video_name.setText(videoList.get(id).getDisplayName());
+                        video_path.setText(videoList.get(id).getPath());
+                        date_added.setText(videoList.get(id).getDateAdded());
+                        mime_type.setText(videoList.get(id).getMimeType());
+                        resolution_type.setText(videoList.get(id).getResolution());
+                        duration_type.setText(videoList.get(id).getDuration());
+                        size_type.setText(videoList.get(id).getSizeText());
                     }
                     details_dialog_box.setContentView(details_dialog_layout);
                     details_dialog_box.show();
@@ -199,7 +199,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                     total_selected_video.setText("" + adapter.getSelectedCount());
                     for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                         int id = selectedPositions.get(i);
-                        total_size = total_size + videoList.get(id).getVideoCount();
+                        total_size = total_size + videoList.get(id).getSize();
                     }
                     size_type.setText(FormatUtils.formatFileSize(total_size, false));
                     details_dialog_box.setContentView(details_dialog_layout);
@@ -234,7 +234,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
             // the player.
             if (Build.VERSION.SDK_INT < 23) {
                 Intent i = new Intent(getActivity(), HDvp_VideoPlayerActivity.class);
-                if (videoList.get(index).getFolderName() != null) {
+                if (videoList.get(index).getPath() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("video_index", index);
                     // The whole list plus an index is passed so the player can move between items.
@@ -257,7 +257,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                         rootView.playSoundEffect(SoundEffectConstants.CLICK);
                     }
                     Intent i = new Intent(getActivity(), HDvp_VideoPlayerActivity.class);
-                    if (videoList.get(index).getFolderName() != null) {
+                    if (videoList.get(index).getPath() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("video_index", index);
                         bundle.putSerializable("video_list", (Serializable) videoList);
@@ -265,7 +265,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
                         startActivity(i);
                         // Marks the item played under the same string key VideoAdapter reads for
                         // the badge.
-                        PlayedVideos.setPlayed(getActivity(), true,""+videoList.get(index).getLastModified());
+                        PlayedVideos.setPlayed(getActivity(), true,""+videoList.get(index).getId());
                     }
                 }
             }

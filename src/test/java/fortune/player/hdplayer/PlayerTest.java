@@ -286,7 +286,7 @@ public class PlayerTest extends AppTestCase {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         ShadowToast.reset();
-        videos.get(1).setFolderName("");
+        videos.get(1).setPath("");
         activity = start(1);
         assertTrue(activity.isFinishing());
         assertNull(ShadowToast.getLatestToast());
