@@ -65,14 +65,14 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // holds this same list instance.
         folders.clear();
         FolderScanner folderScanner = new FolderScanner(getActivity());
+        HDvp_MainActivity.videos = folderScanner.getVideos();
         HDvp_MainActivity.folders = folderScanner.getFolders();
-        HDvp_MainActivity.mediaItems = folderScanner.getVideos();
         List<String> noPaths = new ArrayList<>();
         // The path list is empty here. The task's onPostExecute calls loadMedia(true) and stops
         // the refresh indicator.
         new DeleteFoldersTask().execute(noPaths);
         refreshLayout.setRefreshing(true);
-        folders.addAll(HDvp_MainActivity.mediaItems);
+        folders.addAll(HDvp_MainActivity.folders);
         folderAdapter.notifyDataSetChanged();
         // Compares by getName with String.compareTo, so ordering is case-sensitive: "Zoo" sorts
         // before "apple".
@@ -251,9 +251,9 @@ public class FolderFragment extends Fragment implements SwipeRefreshLayout.OnRef
         context = getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_folders, container, false);
-        // The adapter gets the static mediaItems list itself, not a copy, so onRefresh and
+        // The adapter gets the static folders list itself, not a copy, so onRefresh and
         // removals act on it directly.
-        folders = HDvp_MainActivity.mediaItems;
+        folders = HDvp_MainActivity.folders;
         folderAdapter = new FolderAdapter(context, folders);
         recyclerView = (HDvp_MyRecyclerView) rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);

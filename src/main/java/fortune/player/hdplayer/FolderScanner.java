@@ -37,7 +37,7 @@ public class FolderScanner {
     /**
      * Every video, one FolderInfo each.
      */
-    public List<FolderInfo> getFolders() {
+    public List<FolderInfo> getVideos() {
         return query(null, null);
     }
 
@@ -59,9 +59,9 @@ public class FolderScanner {
      * One record per folder that holds videos: its name, its path, the number of videos, their
      * total size, and whether one of them has not been played yet.
      */
-    public List<VideoRecord> getVideos() {
+    public List<VideoRecord> getFolders() {
         Map<String, VideoRecord> records = new LinkedHashMap<>();
-        for (FolderInfo video : getFolders()) {
+        for (FolderInfo video : getVideos()) {
             File folder = new File(video.getPath()).getParentFile();
             VideoRecord record = records.get(folder.getAbsolutePath());
             if (record == null) {

@@ -31,8 +31,8 @@ public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity 
     /**
      * Each scan assigns fresh lists here instead of changing the old ones in place.
      */
-    public static List<FolderInfo> folders = new ArrayList<FolderInfo>();
-    public static List<VideoRecord> mediaItems = new ArrayList<VideoRecord>();
+    public static List<FolderInfo> videos = new ArrayList<FolderInfo>();
+    public static List<VideoRecord> folders = new ArrayList<VideoRecord>();
     /**
      * Always points at the most recently created instance.
      */
@@ -184,9 +184,9 @@ public class HDvp_MainActivity extends android.support.v7.app.AppCompatActivity 
         protected Void scanMedia(Boolean... args) {
             quiet = args[0];
             FolderScanner fsc = new FolderScanner(HDvp_MainActivity.this);
+            videos = fsc.getVideos();
             folders = fsc.getFolders();
-            mediaItems = fsc.getVideos();
-            Collections.sort(mediaItems, new Comparator<VideoRecord>() {
+            Collections.sort(folders, new Comparator<VideoRecord>() {
                 public int compare(VideoRecord d1, VideoRecord d2) {
                     return d1.getName().compareTo(d2.getName());
                 }

@@ -59,7 +59,7 @@ public class VideosFragment extends Fragment implements RecyclerView.OnItemTouch
         if (arguments != null)
             videoList = new FolderScanner(getActivity()).getFolderVideos(arguments.getString("folder_path"));
         else
-            videoList = HDvp_MainActivity.folders;
+            videoList = HDvp_MainActivity.videos;
         adapter = new VideoAdapter(context, videoList);
         recyclerView = (HDvp_MyRecyclerView) rootView.findViewById(R.id.rv_videos);
         recyclerView.setAdapter(adapter);

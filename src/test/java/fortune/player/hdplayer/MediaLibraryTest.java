@@ -150,7 +150,7 @@ public class MediaLibraryTest extends AppTestCase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         activity.getFragmentManager().executePendingTransactions();
         idle(100);
-        assertEquals(2, HDvp_MainActivity.mediaItems.size());
+        assertEquals(2, HDvp_MainActivity.folders.size());
     }
 
     @Test
@@ -199,8 +199,8 @@ public class MediaLibraryTest extends AppTestCase {
         assertFalse(new File(folder("0/clip.mp4")).exists());
         assertFalse(new File(folder("0/Camera/a.mp4")).exists());
         assertTrue(new File(folder("0/movies/Film.mkv")).exists());
-        assertEquals(1, new FolderScanner(app).getFolders().size());
-        assertEquals(1, HDvp_MainActivity.mediaItems.size());
+        assertEquals(1, new FolderScanner(app).getVideos().size());
+        assertEquals(1, HDvp_MainActivity.folders.size());
 
         // Leaving the folder list before the delete task ends still rescans.
         longPress(folders, 0);
@@ -209,7 +209,7 @@ public class MediaLibraryTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.nav_all_videos);
         activity.getFragmentManager().executePendingTransactions();
         idle(100);
-        assertEquals(0, HDvp_MainActivity.mediaItems.size());
+        assertEquals(0, HDvp_MainActivity.folders.size());
     }
 
     @Test
