@@ -56,9 +56,9 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             if (e1.getX() < getScreenWidth(context) * 2.5 / 5) {
                 // The amount is a fraction of screen height. Dragging up 540 px on a 1080 px
                 // screen gives 0.5. A touch exactly at mid-width calls nothing.
-                controller.onSeek(deltaY / getScreenHeight(context), 1);
+                controller.onVerticalDrag(deltaY / getScreenHeight(context), 1);
             } else if (e1.getX() > getScreenWidth(context) * 2.5 / 5) {
-                controller.onSeek(deltaY / getScreenHeight(context), 2);
+                controller.onVerticalDrag(deltaY / getScreenHeight(context), 2);
             }
         }
         return true;
@@ -66,7 +66,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        controller.onCompletion();
+        controller.onSingleTap();
         return true;
     }
 }

@@ -1,13 +1,13 @@
 package fortune.player.hdplayer;
 
 /**
- * Callbacks from the player for seeking, play state changes and completion.
+ * Callbacks from PlayerGestureListener for vertical drags, horizontal swipes and single taps.
  */
 public interface PlayerListener {
 
-    public void onSeek(float value, int horizontal);
+    public void onVerticalDrag(float value, int side);
 
     public void onPlayStateChanged(boolean play);
 
-    public void onCompletion();
+    public void onSingleTap();
 }

@@ -230,16 +230,16 @@ public class VideoControls implements PlayerListener, View.OnClickListener,
      * Left-half drags (1) set the brightness, right-half drags (2) the volume.
      */
     @Override
-    public void onSeek(float value, int horizontal) {
+    public void onVerticalDrag(float value, int side) {
         if (locked) {
             return;
         }
-        if (horizontal == 1 && brightnessGesture) {
+        if (side == 1 && brightnessGesture) {
             float brightness = Math.min(1f, Math.max(0.01f, startBrightness + value));
             setBrightness(brightness);
             BrightnessPrefs.setBrightness(activity, brightness);
             showLevel(brightnessBar, brightness);
-        } else if (horizontal == 2 && volumeGesture) {
+        } else if (side == 2 && volumeGesture) {
             int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int volume = Math.min(max, Math.max(0, startVolume + Math.round(value * max)));
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
@@ -264,7 +264,7 @@ public class VideoControls implements PlayerListener, View.OnClickListener,
      * PlayerGestureListener reports a single tap here.
      */
     @Override
-    public void onCompletion() {
+    public void onSingleTap() {
         toggleVisibility();
     }
 

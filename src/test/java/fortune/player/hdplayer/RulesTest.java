@@ -28,15 +28,15 @@ public class RulesTest extends AppTestCase {
     public void dragsShorterThanSixtyPixelsOrFromTheMiddleAreIgnored() {
         final StringBuilder calls = new StringBuilder();
         PlayerGestureListener gestures = new PlayerGestureListener(app, new PlayerListener() {
-            public void onSeek(float value, int horizontal) {
-                calls.append("seek ").append(horizontal).append(value > 0 ? " up; " : " down; ");
+            public void onVerticalDrag(float value, int side) {
+                calls.append("drag ").append(side).append(value > 0 ? " up; " : " down; ");
             }
 
             public void onPlayStateChanged(boolean play) {
                 calls.append(play ? "play; " : "pause; ");
             }
 
-            public void onCompletion() {
+            public void onSingleTap() {
                 calls.append("tap; ");
             }
         });
@@ -51,6 +51,6 @@ public class RulesTest extends AppTestCase {
         gestures.onScroll(at(100, 500), at(161, 520), 0, 0);
         gestures.onScroll(at(100, 500), at(39, 480), 0, 0);
         gestures.onSingleTapUp(at(100, 500));
-        assertEquals("seek 1 up; seek 2 down; play; pause; tap; ", calls.toString());
+        assertEquals("drag 1 up; drag 2 down; play; pause; tap; ", calls.toString());
     }
 }
