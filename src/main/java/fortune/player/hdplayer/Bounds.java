@@ -1,10 +1,10 @@
 package fortune.player.hdplayer;
 
 /**
- * Pair of int limits. The code enforces no ordering between them.
+ * A height and a width in pixels.
  */
 public class Bounds {
 
-    public int lowerBound;
-    public int upperBound;
+    public int height;
+    public int width;
 }

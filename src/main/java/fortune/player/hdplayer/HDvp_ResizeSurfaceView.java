@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Sizes a SurfaceView for the video according to a layout mode. In Bounds, lowerBound holds the
- * height and upperBound the width.
+ * Sizes a SurfaceView for the video according to a layout mode.
  */
 public class HDvp_ResizeSurfaceView extends SurfaceView {
 
@@ -41,7 +40,7 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
         // Evaluates to 0 at any density, so the h - margin branches use the full display height.
         int margin = (int) (0.0f * getContext().getResources().getDisplayMetrics().density);
         float r;
-        Bounds lu = new Bounds();
+        Bounds size = new Bounds();
         String xType = null;
 
         // "100%" first computes a Fit Screen size, then rescales it at the end.
@@ -52,7 +51,7 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
 
         // Returns before computing a ratio, so a zero or negative size never reaches a division.
         if (videoWidth <= 0 || videoHeight <= 0) {
-            return lu;
+            return size;
         }
 
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
@@ -63,14 +62,14 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
         // gives 1.78 and 0.5625.
         r = aspectRatio(videoWidth, videoHeight);
         if (layout == "Stretch") {
-            lu.lowerBound = h;
-            lu.upperBound = w;
+            size.height = h;
+            size.width = w;
 
             if (endAligned) {
                 if (videoWidth > videoHeight) {
-                    lu.upperBound = (int) (lu.lowerBound / r);
+                    size.width = (int) (size.height / r);
                 } else {
-                    lu.lowerBound = (int) (lu.upperBound * r);
+                    size.height = (int) (size.width * r);
                 }
             }
         } else if (w < h) {
@@ -80,28 +79,28 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
                 // 1920x1080 video gives 1080 / 1.78 = 607 high and 1080 wide.
                 if (layout == "Fit Screen") {
                     if ((screenWidth / r) > screenHeight) {
-                        lu.lowerBound = (int) screenHeight;
-                        lu.upperBound = (int) (screenHeight * r);
+                        size.height = (int) screenHeight;
+                        size.width = (int) (screenHeight * r);
                     } else {
-                        lu.lowerBound = (int) (screenWidth / r);
-                        lu.upperBound = (int) screenWidth;
+                        size.height = (int) (screenWidth / r);
+                        size.width = (int) screenWidth;
                     }
                 } else {
-                    lu.lowerBound = h;
-                    lu.upperBound = (int) (h * r);
+                    size.height = h;
+                    size.width = (int) (h * r);
                 }
             } else if (videoWidth <= videoHeight) {
                 if (layout == "Fit Screen") {
                     if ((screenHeight * r) > screenWidth) {
-                        lu.lowerBound = (int) (screenWidth / r);
-                        lu.upperBound = (int) screenWidth;
+                        size.height = (int) (screenWidth / r);
+                        size.width = (int) screenWidth;
                     } else {
-                        lu.lowerBound = (int) screenHeight;
-                        lu.upperBound = (int) (screenHeight * r);
+                        size.height = (int) screenHeight;
+                        size.width = (int) (screenHeight * r);
                     }
                 } else {
-                    lu.lowerBound = h;
-                    lu.upperBound = (int) (h * r);
+                    size.height = h;
+                    size.width = (int) (h * r);
                 }
             }
         } else if (w > h) {
@@ -111,32 +110,32 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
                 int j = h - i;
                 if (layout == "Fit Screen") {
                     if ((w * r) <= videoHeight) {
-                        lu.lowerBound = h - margin;
-                        lu.upperBound = (int) (lu.lowerBound / r);
+                        size.height = h - margin;
+                        size.width = (int) (size.height / r);
                     } else if (i >= h) {
-                        lu.lowerBound = h;
-                        lu.upperBound = (int) (h / r);
+                        size.height = h;
+                        size.width = (int) (h / r);
                     } else {
-                        lu.lowerBound = i;
-                        lu.upperBound = w;
+                        size.height = i;
+                        size.width = w;
                     }
                 } else {
-                    if ((j < 0) == true) {
-                        lu.lowerBound = (int) (i + (j * -1) * 1.5);
+                    if (j < 0) {
+                        size.height = (int) (i + (j * -1) * 1.5);
                     } else {
-                        lu.lowerBound = (int) (i + j * 1.5);
+                        size.height = (int) (i + j * 1.5);
                     }
-                    lu.upperBound = (int) (lu.lowerBound / r);
+                    size.width = (int) (size.height / r);
                 }
             } else if (videoWidth >= videoHeight) {
-                lu.lowerBound = h - margin;
-                lu.upperBound = lu.lowerBound;
+                size.height = h - margin;
+                size.width = size.height;
             } else if (layout == "Fit Screen") {
-                lu.lowerBound = h - margin;
-                lu.upperBound = (int) (lu.lowerBound / r);
+                size.height = h - margin;
+                size.width = (int) (size.height / r);
             } else {
-                lu.lowerBound = (int) (w * r);
-                lu.upperBound = w;
+                size.height = (int) (w * r);
+                size.width = w;
             }
         }
 
@@ -145,24 +144,24 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
         if (xType == "100%") {
             if (videoWidth > videoHeight) {
                 if (w > h) {
-                    lu.upperBound = (int) ((lu.upperBound / 2));
-                    lu.lowerBound = (int) (lu.upperBound * r);
+                    size.width = size.width / 2;
+                    size.height = (int) (size.width * r);
                 } else {
-                    lu.upperBound = (int) (screenWidth / 1.5);
-                    lu.lowerBound = (int) (lu.upperBound / r);
+                    size.width = (int) (screenWidth / 1.5);
+                    size.height = (int) (size.width / r);
                 }
             } else {
                 if (w > h) {
-                    lu.lowerBound = (int) ((lu.lowerBound / 2));
-                    lu.upperBound = (int) (lu.lowerBound / r);
+                    size.height = size.height / 2;
+                    size.width = (int) (size.height / r);
                 } else {
-                    lu.lowerBound = (int) (screenHeight / 1.5);
-                    lu.upperBound = (int) (lu.lowerBound * r);
+                    size.height = (int) (screenHeight / 1.5);
+                    size.width = (int) (size.height * r);
                 }
             }
         }
 
-        return lu;
+        return size;
     }
 
     private float aspectRatio(int videoWidth, int videoHeight) {
@@ -182,13 +181,13 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
      * fixed to the native video size, and the view scales it to the computed bounds.
      */
     public void applyLayout(float screenWidth, float screenHeight, int videoWidth, int videoHeight, String layout) {
-        Bounds lu = computeLayout(screenWidth, screenHeight, videoWidth, videoHeight, layout, false);
+        Bounds size = computeLayout(screenWidth, screenHeight, videoWidth, videoHeight, layout, false);
         ViewGroup.LayoutParams params = getLayoutParams();
 
-        params.height = lu.lowerBound;
-        params.width = lu.upperBound;
-        this.layoutWidth = lu.upperBound;
-        this.layoutHeight = lu.lowerBound;
+        params.height = size.height;
+        params.width = size.width;
+        this.layoutWidth = size.width;
+        this.layoutHeight = size.height;
 
         this.setLayoutParams(params);
 
@@ -211,16 +210,16 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
 
             if (w > h) {
 
-                maxWidth = (int) (w * 3);
-                minWidth = (int) (videoWidth / 3);
+                maxWidth = w * 3;
+                minWidth = videoWidth / 3;
 
                 minHeight = (int) (minWidth * r);
                 maxHeight = (int) (maxWidth * r);
 
             } else {
 
-                maxHeight = (int) (h * 4);
-                minHeight = (int) (videoHeight / 3);
+                maxHeight = h * 4;
+                minHeight = videoHeight / 3;
 
                 minWidth = (int) (minHeight * r);
                 maxWidth = (int) (maxHeight * r);
@@ -231,16 +230,16 @@ public class HDvp_ResizeSurfaceView extends SurfaceView {
 
             if (w <= h) {
 
-                maxWidth = (int) (w * 3);
-                minWidth = (int) (videoWidth / 3);
+                maxWidth = w * 3;
+                minWidth = videoWidth / 3;
 
                 minHeight = (int) (minWidth / r);
                 maxHeight = (int) (maxWidth / r);
 
             } else {
 
-                maxHeight = (int) (h * 4);
-                minHeight = (int) (videoHeight / 3);
+                maxHeight = h * 4;
+                minHeight = videoHeight / 3;
 
                 minWidth = (int) (minHeight / r);
                 maxWidth = (int) (maxHeight / r);
