@@ -3,7 +3,6 @@ package fortune.player.hdplayer;
 import com.bumptech.glide.Glide;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +38,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         imageLoader = new com.squareup.picasso.Picasso.Builder(context.getApplicationContext()).addRequestHandler(options).build();
     }
 
-    public class ThumbInfo {
-        public Uri uri;
-        public ImageView thumbTarget;
-    }
-
     @Override
     public int getItemCount() {
         return videos.size();
@@ -67,11 +60,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         videoViewHolder.titleView.setText(video.getTitle());
         videoViewHolder.durationView.setText(video.getDuration());
         videoViewHolder.resolutionView.setText(video.getResolution());
-        Uri videoUri = MediaUris.fromFile(context, new File(video.getPath()));
-        ThumbInfo thumbInfo = new ThumbInfo();
-        thumbInfo.uri = videoUri;
-        thumbInfo.thumbTarget = videoViewHolder.thumbView;
-        new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder(1000 * 1000), Glide.get(context).getBitmapPool(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
         Glide.with(context).load(video.getPath()).asBitmap().placeholder(R.color.colorblack).into(videoViewHolder.thumbView);
         // Both branches always set a state because holders are recycled. A holder that showed a
         // selected row must be reset for an unselected one.
