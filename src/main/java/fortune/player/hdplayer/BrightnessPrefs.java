@@ -20,6 +20,6 @@ public class BrightnessPrefs {
     }
 
     public static SharedPreferences getPreferences(Context c) {
-        return c.getSharedPreferences("videoplayer", c.MODE_PRIVATE);
+        return c.getSharedPreferences("videoplayer", Context.MODE_PRIVATE);
     }
 }

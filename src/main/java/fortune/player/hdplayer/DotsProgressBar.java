@@ -70,7 +70,7 @@ public class DotsProgressBar extends View {
     }
 
     private void init(Context context) {
-        dotRadius = (int) (8f);
+        dotRadius = 8f;
         activePaint.setStyle(Paint.Style.FILL);
         activePaint.setColor(Color.parseColor("#000000"));
         inactivePaint.setStyle(Paint.Style.FILL);
@@ -107,7 +107,7 @@ public class DotsProgressBar extends View {
             canvas.drawCircle(
                     cx,
                     cy,
-                    (i == activeIndex ? dotRadius:dotRadius),
+                    dotRadius,
                     (i == activeIndex ? activePaint : inactivePaint)
             );
             cx += dotRadius * 2 + dotSpacing;

@@ -46,7 +46,6 @@ public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActiv
 
             t.printStackTrace();
         }
-        String versionName = pinfo.versionName;
         versionText.setText("V " + pinfo.versionName);
     }
 
@@ -54,8 +53,8 @@ public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActiv
 
         final HDvp_SettingsActivity activity;
 
-        BackClickListener(HDvp_SettingsActivity hdvpMainActivity) {
-            activity = hdvpMainActivity;
+        BackClickListener(HDvp_SettingsActivity settingsActivity) {
+            activity = settingsActivity;
         }
 
         @Override
@@ -68,8 +67,8 @@ public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActiv
 
         final HDvp_SettingsActivity activity;
 
-        ResetClickListener(HDvp_SettingsActivity hdvpMainActivity) {
-            activity = hdvpMainActivity;
+        ResetClickListener(HDvp_SettingsActivity settingsActivity) {
+            activity = settingsActivity;
         }
 
         @Override
@@ -124,11 +123,11 @@ public class HDvp_SettingsActivity extends android.support.v7.app.AppCompatActiv
                         // Finishes this screen first so it does not stay above the restarted main
                         // screen.
                         owner.owner.activity.finish();
-                        Intent mStartActivity = new Intent(owner.owner.activity.getApplicationContext(), HDvp_MainActivity.class);
+                        Intent restartIntent = new Intent(owner.owner.activity.getApplicationContext(), HDvp_MainActivity.class);
                         // CLEAR_TOP removes activities stacked above an existing main screen
                         // instance.
-                        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        owner.owner.activity.startActivity(mStartActivity);
+                        restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        owner.owner.activity.startActivity(restartIntent);
                         // Ends the Timer's thread after this, its only task.
                         timer.cancel();
                     }
