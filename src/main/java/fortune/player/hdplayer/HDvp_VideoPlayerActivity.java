@@ -83,8 +83,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
 
         // With a bundle, the file comes from the list at "video_index". Without one, the intent's
         // data URI is played directly.
-        Bundle bundle = null;
-        bundle = this.getIntent().getBundleExtra("video_info");
+        Bundle bundle = this.getIntent().getBundleExtra("video_info");
         if (bundle!=null) {
 
             videoList = (List<FolderInfo>) bundle.getSerializable("video_list");
@@ -182,9 +181,9 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
      */
     public void showResumeDialog(final long resumePosition) {
 
-        final CheckBox scalecheckbox = new CheckBox(this);
-        scalecheckbox.setText("Use by default");
-        scalecheckbox.setTextColor(0xffffffff);
+        final CheckBox defaultCheckBox = new CheckBox(this);
+        defaultCheckBox.setText("Use by default");
+        defaultCheckBox.setTextColor(0xffffffff);
         final int[][] states = new int[][] {
                 new int[] {-android.R.attr.state_checked }, // unchecked
                 new int[] {android.R.attr.state_checked } , // checked
@@ -195,9 +194,9 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
                 Color.parseColor("#cccccc")
         };
 
-        CompoundButtonCompat.setButtonTintList(scalecheckbox,new ColorStateList(states, colors));
+        CompoundButtonCompat.setButtonTintList(defaultCheckBox,new ColorStateList(states, colors));
 
-        scalecheckbox.setOnCheckedChangeListener(new DefaultToggleListener(this));
+        defaultCheckBox.setOnCheckedChangeListener(new DefaultToggleListener(this));
 
         LinearLayout layout=new LinearLayout(this);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
@@ -208,9 +207,9 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
         );
         param.weight = 1.0f;
         param.gravity = Gravity.START;
-        scalecheckbox.setLayoutParams(param);
+        defaultCheckBox.setLayoutParams(param);
         layout.setPadding(55,10,10,10);
-        layout.addView(scalecheckbox);
+        layout.addView(defaultCheckBox);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setView(layout);
@@ -616,8 +615,7 @@ public class HDvp_VideoPlayerActivity extends Activity implements MediaPlayer.On
     class TrackItem {
 
         final HDvp_VideoPlayerActivity activity;
-        int trackIndex = -1
-                ;
+        int trackIndex = -1;
         String label = "";
 
         TrackItem(HDvp_VideoPlayerActivity activity) {

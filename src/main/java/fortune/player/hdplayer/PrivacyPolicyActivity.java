@@ -37,10 +37,10 @@ public class PrivacyPolicyActivity extends Activity {
         webView1.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onReceivedError(WebView arg0, int arg1, String arg2,
-                                        String arg3) {
+            public void onReceivedError(WebView view, int errorCode, String description,
+                                        String failingUrl) {
                 // Shows the error description supplied by the WebView as a toast.
-                Toast.makeText(activity, arg2, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -53,9 +53,9 @@ public class PrivacyPolicyActivity extends Activity {
             }
         });
 
-        ConnectivityChecker cc= ConnectivityChecker.getInstance(getApplicationContext());
+        ConnectivityChecker checker = ConnectivityChecker.getInstance(getApplicationContext());
 
-        if (cc.isConnected(getApplicationContext())) {
+        if (checker.isConnected(getApplicationContext())) {
             progressDialog.show();
             webView1.loadUrl("https://policy-site.example/home");
 

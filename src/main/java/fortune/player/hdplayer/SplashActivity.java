@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 /**
- * Entry screen. It checks storage permissions and then opens HomeActivity after one second.
+ * Entry screen. It checks storage permissions and then opens the main screen after one second.
  */
 public class SplashActivity extends Activity {
 
@@ -39,20 +39,20 @@ public class SplashActivity extends Activity {
      * returned.
      */
     boolean checkStoragePermissions(){
-        boolean writePermission = ContextCompat.checkSelfPermission(this,
+        boolean writeMissing = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
 
-        boolean readPermission = ContextCompat.checkSelfPermission(this,
+        boolean readMissing = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (writePermission || readPermission) {
+            if (writeMissing || readMissing) {
 
-                int PERMISSIONS_REQUEST_READ_CONTACTS = 201;
+                int storageRequestCode = 201;
                 //Asking request Permissions
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, storageRequestCode);
 
                 return false;
             }
@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Removes the pending task so HomeActivity does not open after the user has backed out.
+     * Removes the pending task so the main screen does not open after the user has backed out.
      */
     @Override
     public void onBackPressed() {
